@@ -246,4 +246,80 @@ public abstract class AbstractFileDescriptor implements StreamConnection{
 	 * @exception IOException if an I/O error occurs
 	 */
 	protected abstract int available0() throws IOException;
+
+	/**
+	 * The descriptor of a stream, which is null once the stream is closed.
+	 */
+	private static AbstractFileDescriptor streamOf(AbstractFileDescriptor fd) throws IOException {
+		if (fd == null) {
+			throw new IOException("Stream closed");
+		}
+		return fd;
+	}
+
+	/**
+	 * Input stream over the descriptor; close gives it back to the descriptor once.
+	 */
+	static class FileDescriptorInputStream extends InputStream {
+
+		private final Object lock;
+		private AbstractFileDescriptor fd;
+
+		FileDescriptorInputStream(Object lock, AbstractFileDescriptor fd) {
+			this.lock = lock;
+			this.fd = fd;
+		}
+
+		public int read() throws IOException {
+			return streamOf(fd).read();
+		}
+
+		public int read(byte b[], int off, int len) throws IOException {
+			return streamOf(fd).read(b, off, len);
+		}
+
+		public int available() throws IOException {
+			return streamOf(fd).available();
+		}
+
+		public void close() throws IOException {
+			synchronized (lock) {
+				if (fd != null) {
+					fd.close(this);
+					fd = null;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Output stream over the descriptor; close gives it back to the descriptor once.
+	 */
+	static class FileDescriptorOutputStream extends OutputStream {
+
+		private final Object lock;
+		private AbstractFileDescriptor fd;
+
+		FileDescriptorOutputStream(Object lock, AbstractFileDescriptor fd) {
+			this.lock = lock;
+			this.fd = fd;
+		}
+
+		public void write(int b) throws IOException {
+			streamOf(fd).write(b);
+		}
+
+		public void write(byte b[], int off, int len) throws IOException {
+			streamOf(fd).write(b, off, len);
+		}
+
+		public void close() throws IOException {
+			synchronized (lock) {
+				if (fd != null) {
+					fd.close(this);
+					fd = null;
+				}
+			}
+		}
+	}
 }

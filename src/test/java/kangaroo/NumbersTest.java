@@ -39,7 +39,8 @@ public class NumbersTest {
 
 	@Test
 	public void rejectsBadText() {
-		String[] bad = { "", "12a", "8", "9223372036854775808", "-9223372036854775809" };
+		String[] bad = { "", "12a", "8", "9223372036854775808", "-9223372036854775809", "21000000000000000000",
+				"-21000000000000000000" };
 		for (String s : bad) {
 			try {
 				Long.parseLong(s, s.equals("8") ? 8 : 10);

@@ -50,9 +50,10 @@ public final class Long  {
                 // Negative input accumulates downward, so MIN_VALUE parses without overflow. For
                 // example, "-12" goes 0, -1, -12.
                 long next = result * radix1 + (negative ? -digit : digit);
-                // Overflow is detected when the next value moves past the previous one in the
-                // wrong direction.
-                boolean r = (!negative && result > next) || (negative && result < next);
+                // Overflow is detected when the previous value is past the limit that the digit
+                // leaves for it.
+                boolean r = (!negative && result > (MAX_VALUE - digit) / radix1)
+                        || (negative && result < (MIN_VALUE + digit) / radix1);
                 if (r) {
                     throw new NumberFormatException(s);
                 }

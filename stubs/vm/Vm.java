@@ -355,6 +355,57 @@ public class Vm extends ClassLoader {
 		return null;
 	}
 
+	// Reflection and runtime.
+
+	public static Object Class_getConstructor(Object c) throws Throwable {
+		Object comb = make("de.quarador.kangaroo.lang.reflect.CombReflect");
+		Constructor<?>[] all = host(c).getDeclaredConstructors();
+		int slot = -1;
+		for (int i = 0; i < all.length; i++) {
+			slot = all[i].getParameterCount() == 0 ? i : slot;
+		}
+		field(comb, "clazz").set(comb, c);
+		field(comb, "slot").setInt(comb, slot);
+		return comb;
+	}
+
+	public static Object CombReflect_newInstance(Object comb) throws Throwable {
+		Object c = field(comb, "clazz").get(comb);
+		int slot = field(comb, "slot").getInt(comb);
+		if (slot < 0) {
+			throw new InstantiationException(Class_getName(c));
+		}
+		try {
+			return host(c).getDeclaredConstructors()[slot].newInstance();
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
+		}
+	}
+
+	public static Object Array_newArray(Object componentType, int length) {
+		return java.lang.reflect.Array.newInstance(host(componentType), length);
+	}
+
+	public static void Runtime_exitInternal(Object runtime, int status) {
+		Runtime.getRuntime().exit(status);
+	}
+
+	public static long Runtime_freeMemory(Object runtime) {
+		return Runtime.getRuntime().freeMemory();
+	}
+
+	public static long Runtime_totalMemory(Object runtime) {
+		return Runtime.getRuntime().totalMemory();
+	}
+
+	public static void Runtime_gc(Object runtime) {
+		Runtime.getRuntime().gc();
+	}
+
+	public static int URL_lookupHostAddr0(String host) throws IOException {
+		return ByteBuffer.wrap(InetAddress.getByName(host).getAddress()).getInt();
+	}
+
 	// Thread: one library Thread for each host thread.
 
 	static final ThreadLocal<Object> THREADS = new ThreadLocal<>();

@@ -406,6 +406,48 @@ public class Vm extends ClassLoader {
 		return ByteBuffer.wrap(InetAddress.getByName(host).getAddress()).getInt();
 	}
 
+	// Class loading: the boot class path is the library's, then the platform's.
+
+	static Object loaderOf(Class<?> c) throws Throwable {
+		boolean program = c.getClassLoader() == VM && !has(LIB, c.getName().replaceFirst("^kvm\\.", ""));
+		return program ? call("kaffe.lang.AppClassLoader", null, "getSingleton") : null;
+	}
+
+	public static Object Class_forName(String name, boolean init, Object loader) throws Throwable {
+		Object c = loader == null ? PrimordialClassLoader_findClass(null, name)
+				: call("kvm.java.lang.ClassLoader", loader, "loadClass", name, false);
+		if (init) {
+			Class.forName(host(c).getName(), true, host(c).getClassLoader());
+		}
+		return c;
+	}
+
+	public static Object CallStack_getCallersClassLoader() throws Throwable {
+		return loaderOf(StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
+				.walk(s -> s.dropWhile(f -> !f.getMethodName().equals("forName")).skip(1).findFirst()).get()
+				.getDeclaringClass());
+	}
+
+	public static Object Class_getClassLoader0(Object c) throws Throwable {
+		return loaderOf(host(c));
+	}
+
+	public static Object PrimordialClassLoader_findClass(Object loader, String name) throws Throwable {
+		return classOf(has(LIB, name) ? VM.loadClass(name.startsWith("java.") ? "kvm." + name : name)
+				: ClassLoader.getPlatformClassLoader().loadClass(name));
+	}
+
+	public static Object AppClassLoader_findClass(Object loader, String name) throws Throwable {
+		if (!has(PROG, name)) {
+			throw new ClassNotFoundException(name);
+		}
+		return classOf(VM.loadClass(name));
+	}
+
+	public static void ClassLoader_resolveClass0(Object loader, Object c) {
+		// The host links a class before its first use.
+	}
+
 	// Thread: one library Thread for each host thread.
 
 	static final ThreadLocal<Object> THREADS = new ThreadLocal<>();

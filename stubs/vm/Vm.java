@@ -448,6 +448,46 @@ public class Vm extends ClassLoader {
 		// The host links a class before its first use.
 	}
 
+	// The resource connection: resources open on the class path, the library's then the program's.
+
+	static final Map<Integer, InputStream> FILES = new HashMap<>();
+	static int lastFd;
+
+	public static synchronized int ResourceConnection_open0(String name) throws IOException {
+		for (Path dir : new Path[] { LIB, PROG }) {
+			if (Files.isRegularFile(dir.resolve(name))) {
+				FILES.put(++lastFd, new FileInputStream(dir.resolve(name).toFile()));
+				return lastFd;
+			}
+		}
+		throw new IOException("No resource " + name);
+	}
+
+	static synchronized InputStream file(int fd) throws IOException {
+		InputStream in = FILES.get(fd);
+		if (in == null) {
+			throw new IOException("Bad descriptor " + fd);
+		}
+		return in;
+	}
+
+	public static int ResourceConnection_read0(int fd) throws IOException {
+		return file(fd).read();
+	}
+
+	public static int ResourceConnection_readBytes0(int fd, byte[] b, int off, int len) throws IOException {
+		return file(fd).read(b, off, len);
+	}
+
+	public static int ResourceConnection_available0(int fd) throws IOException {
+		return file(fd).available();
+	}
+
+	public static synchronized void ResourceConnection_close0(int fd) throws IOException {
+		file(fd).close();
+		FILES.remove(fd);
+	}
+
 	// Thread: one library Thread for each host thread.
 
 	static final ThreadLocal<Object> THREADS = new ThreadLocal<>();

@@ -19,7 +19,7 @@ public abstract class AbstractFileDescriptor implements StreamConnection{
 	protected int mode;
 	
 	/**
-	 * Holders of the descriptor. Each close path takes one away, and close0 runs when the count
+	 * Holders of the descriptor: the connection and each stream it hands out. Each close path takes one away, and close0 runs when the count
 	 * reaches zero.
 	 */
 	protected int openCounter;
@@ -123,6 +123,7 @@ public abstract class AbstractFileDescriptor implements StreamConnection{
     	if ((mode & Connector.WRITE) == 0) {
  			throw new IOException("Connection not open for writing");
     	}
+		openCounter++;
 		return new FileDescriptorOutputStream(this, this);
 	}
 
@@ -150,6 +151,7 @@ public abstract class AbstractFileDescriptor implements StreamConnection{
 			throw new IOException("Connection not open for reading");
 		}
 
+        openCounter++;
         return new FileDescriptorInputStream(this, this);
 	}
 

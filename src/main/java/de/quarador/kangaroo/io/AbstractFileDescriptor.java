@@ -19,8 +19,8 @@ public abstract class AbstractFileDescriptor implements StreamConnection{
 	protected int mode;
 	
 	/**
-	 * Holders of the descriptor: the connection and each stream it hands out. Each close path takes one away, and close0 runs when the count
-	 * reaches zero.
+	 * Holders of the descriptor: the connection and each stream it hands out. Each close path
+	 * takes one away, and close0 runs when the count reaches zero.
 	 */
 	protected int openCounter;
 

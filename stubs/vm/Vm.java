@@ -36,8 +36,8 @@ import org.objectweb.asm.commons.Remapper;
  */
 public class Vm extends ClassLoader {
 
-	static final Path LIB = Paths.get(System.getProperty("vm.lib", "target/classes"));
-	static final Path PROG = Paths.get(System.getProperty("vm.path", "target/test-classes"));
+	static final Path LIB = Paths.get("target/classes");
+	static final Path PROG = Paths.get("target/test-classes");
 	static final String OBJ = "kvm/java/lang/Object", CLASS = "kvm/java/lang/Class";
 	public static final Vm VM = new Vm();
 
@@ -244,9 +244,6 @@ public class Vm extends ClassLoader {
 	}
 
 	static synchronized Class<?> host(Object libClass) {
-		if (libClass == null) {
-			throw new NullPointerException();
-		}
 		return HOST_CLASS.get(libClass);
 	}
 

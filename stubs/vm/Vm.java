@@ -52,6 +52,11 @@ public class Vm extends ClassLoader {
 		invoke(main, null, (Object) rest);
 	}
 
+	/** A class's name in the library, without the prefix. */
+	static String own(String name) {
+		return name.startsWith("kvm.") ? name.substring(4) : name;
+	}
+
 	static boolean has(Path dir, String name) {
 		return Files.isRegularFile(dir.resolve(name.replace('.', '/') + ".class"));
 	}
@@ -62,7 +67,7 @@ public class Vm extends ClassLoader {
 			if (c != null) {
 				return c;
 			}
-			String own = name.startsWith("kvm.") ? name.substring(4) : name;
+			String own = own(name);
 			Path dir = name.startsWith("java.") || name.startsWith("vm.") ? null
 					: has(LIB, own) ? LIB : has(PROG, own) ? PROG : null;
 			if (dir == null) {
@@ -406,7 +411,7 @@ public class Vm extends ClassLoader {
 	// Class loading: the boot class path is the library's, then the platform's.
 
 	static Object loaderOf(Class<?> c) throws Throwable {
-		boolean program = c.getClassLoader() == VM && !has(LIB, c.getName().replaceFirst("^kvm\\.", ""));
+		boolean program = c.getClassLoader() == VM && !has(LIB, own(c.getName()));
 		return program ? call("kaffe.lang.AppClassLoader", null, "getSingleton") : null;
 	}
 

@@ -62,6 +62,7 @@ public class LoaderTest {
 		assertSame(String.class, loader.load("java.lang.String"));
 		assertEquals(0, loader.finds);
 		assertSame(Long.class, loader.load("kangaroo.Other"));
+		assertSame(Long.class, loader.load("kangaroo.Other"));
 		assertEquals(1, loader.finds);
 		try {
 			loader.load("kangaroo.Missing");

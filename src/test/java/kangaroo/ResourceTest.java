@@ -36,6 +36,7 @@ public class ResourceTest {
 	@Test
 	public void streamHoldsTheDescriptor() throws IOException {
 		ResourceConnection con = new ResourceConnection("kangaroo/data.txt");
+		con.openInputStream().close();
 		InputStream in = con.openInputStream();
 		try {
 			con.openInputStream();

@@ -66,6 +66,7 @@ public abstract class ClassLoader  {
 			if (clazz == null) {
 				throw new ClassNotFoundException(name);
 			}
+			loadedClasses.put(name, clazz);
 		}
 		if (resolve) {
 			resolveClass(clazz);

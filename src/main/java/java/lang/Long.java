@@ -38,7 +38,7 @@ public final class Long  {
         int max = s.length();
 
         if (max > 0) {
-            if (s.charAt(0) == '-') {
+            if (s.charAt(0) == '-' && max > 1) {
                 negative = true;
                 i++;
             }

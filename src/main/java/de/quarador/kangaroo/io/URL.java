@@ -71,7 +71,7 @@ public class URL {
                 try {
                     n |= Integer.parseInt(tmp);
                 } catch(NumberFormatException e) {
-
+                    throw new IOException("bad address " + tmp);
                 }
             }
             // the part after the last dot is the final octet
@@ -79,7 +79,7 @@ public class URL {
             try {
                 n |= Integer.parseInt(host);
             } catch(NumberFormatException e) {
-
+                throw new IOException("bad address " + host);
             }
             return n;
         } else {

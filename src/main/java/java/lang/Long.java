@@ -34,7 +34,6 @@ public final class Long  {
         long result = 0;
         boolean negative = false;
         int i = 0;
-        int radix1 = radix;
         int max = s.length();
 
         if (max > 0) {
@@ -43,18 +42,17 @@ public final class Long  {
                 i++;
             }
             while (i < max) {
-                int digit = Character.digit(s.charAt(i++), radix1);
+                int digit = Character.digit(s.charAt(i++), radix);
                 if (digit == -1) {
                     throw new NumberFormatException(s);
                 }
                 // Negative input accumulates downward, so MIN_VALUE parses without overflow. For
                 // example, "-12" goes 0, -1, -12.
-                long next = result * radix1 + (negative ? -digit : digit);
+                long next = result * radix + (negative ? -digit : digit);
                 // Overflow is detected when the previous value is past the limit that the digit
                 // leaves for it.
-                boolean r = (!negative && result > (MAX_VALUE - digit) / radix1)
-                        || (negative && result < (MIN_VALUE + digit) / radix1);
-                if (r) {
+                if ((!negative && result > (MAX_VALUE - digit) / radix)
+                        || (negative && result < (MIN_VALUE + digit) / radix)) {
                     throw new NumberFormatException(s);
                 }
 

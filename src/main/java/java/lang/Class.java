@@ -40,23 +40,20 @@ public final class Class {
                 name = name.substring(1);
             }
             else {
-		String msg = getName();
-		int i = msg.lastIndexOf('.');
+		String className = getName();
+		int i = className.lastIndexOf('.');
 		if (i >= 0) {
-		    name = msg.substring(0, i + 1).replace('.', '/') + name;
+		    name = className.substring(0, i + 1).replace('.', '/') + name;
 		}
 	    }
 	    ClassLoader cl = getClassLoader();
-	
-	    // name is already resolved against the package above
-	    String actualName = name;
 
 	    // A class without a loader reads through the system resource lookup.
 	    if (cl == null) {
-	        return ClassLoader.getSystemResourceInputStream(actualName);
+	        return ClassLoader.getSystemResourceInputStream(name);
 	    }
 	    else {
-	        return cl.getResourceInputStream(actualName);
+	        return cl.getResourceInputStream(name);
 	    }
 	    } catch (IOException e) {
 	        // An I/O failure is reported as a missing resource (null), not an exception.

@@ -62,16 +62,15 @@ public class URL {
             
             int n = 0;
             int i;
-            int  start = 0;
 
             while ((i = host.indexOf('.')) > 0) {
-                String tmp = host.substring(start, i);
+                String octet = host.substring(0, i);
                 host =  host.substring(i + 1);
                 n = n << 8;
                 try {
-                    n |= Integer.parseInt(tmp);
+                    n |= Integer.parseInt(octet);
                 } catch(NumberFormatException e) {
-                    throw new IOException("bad address " + tmp);
+                    throw new IOException("bad address " + octet);
                 }
             }
             // the part after the last dot is the final octet
